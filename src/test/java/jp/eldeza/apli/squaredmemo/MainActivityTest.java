@@ -264,10 +264,11 @@ public class MainActivityTest {
 	public void setMovesLineWithinFiveToFiftyAndNewPageUsesIt() {
 		assertTrue(menu(SET));
 		assertFalse(onMemoScreen());
-		tap(20, 250);												// left triangle: 19 px
 		tap(140, 250);												// tap left of centre + 5: 5 px
-		tap(20, 250);
+		tap(20, 250);												// left triangle: stays 5 px
 		tap(90, 250);												// right triangle: 6 px
+		tap(90, 250);
+		tap(20, 250);												// left triangle: 6 px
 		touch(MotionEvent.ACTION_UP, 250, 250);						// OK
 		assertTrue(onMemoScreen());
 		assertEquals(166, activity.getSharedPreferences("squaredmemo", 0).getFloat("setX", 0), 0);
