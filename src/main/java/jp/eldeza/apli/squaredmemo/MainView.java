@@ -666,16 +666,19 @@ public class MainView extends View {
 					if ( this.eraserFlg == true ) {
 						if ( eraserPosX1 < 0 ) eraserPosX1 = 0;
 						if ( eraserPosY1 < 0 ) eraserPosY1 = 0;
-						if ( eraserPosX2 >= this.SCREEN_WIDTH ) eraserPosX2 = this.SCREEN_WIDTH-1;
-						if ( eraserPosY2 >= this.SCREEN_HEIGHT ) eraserPosY2 = this.SCREEN_HEIGHT-1;
+						if ( eraserPosX2 >= bitmapInit.getWidth() ) eraserPosX2 = bitmapInit.getWidth()-1;
+						if ( eraserPosY2 >= bitmapInit.getHeight() ) eraserPosY2 = bitmapInit.getHeight()-1;
 
 						Matrix matrix = new Matrix ();
 						matrix.postScale(1.0f, 1.0f);
 						// The eraser copies a 30×30 square of the blank page over the touch point.
 						// A touch at (100, 200) restores x 85..115 and y 185..215, clipped to the
-						// screen. The scale of 1 leaves the pixels unchanged.
-						bmpEraser = Bitmap.createBitmap ( bitmapInit, (int) eraserPosX1, (int) eraserPosY1, (int) ( eraserPosX2 - eraserPosX1 ), (int) ( eraserPosY2 - eraserPosY1 ), matrix, true );
-						canvas.drawBitmap ( bmpEraser, (int) eraserPosX1, (int) eraserPosY1, null );
+						// blank page. A touch dragged off the page leaves no square to restore.
+						// The scale of 1 leaves the pixels unchanged.
+						if ( (int) ( eraserPosX2 - eraserPosX1 ) > 0 && (int) ( eraserPosY2 - eraserPosY1 ) > 0 ) {
+							bmpEraser = Bitmap.createBitmap ( bitmapInit, (int) eraserPosX1, (int) eraserPosY1, (int) ( eraserPosX2 - eraserPosX1 ), (int) ( eraserPosY2 - eraserPosY1 ), matrix, true );
+							canvas.drawBitmap ( bmpEraser, (int) eraserPosX1, (int) eraserPosY1, null );
+						}
 
 						eraserFlg = false;
 					}
@@ -812,8 +815,8 @@ public class MainView extends View {
 
 			// 「削除」ボタン タッチ時
 		} else if ( event.getX() >= CENTER_X-110 && event.getX() <= CENTER_X-44 && event.getY() >= 30 && event.getY() <= 80 ) {
-			// filecheck indexes match filenames. After deleting, the list is re-read and every
-			// check is reset to off.
+			// filecheck indexes match filenames. After deleting, the list is re-read, every
+			// check is reset to off, and a page left with no files gives way to the first.
 			for ( int i=this.filecheck.size()-1;i>=0;i-- ) {
 				if ( "on".equals ( this.filecheck.get(i) ) ) {
 					SDCard.delete( this.filenames.get(i) );
@@ -821,6 +824,7 @@ public class MainView extends View {
 			}
 
 			this.filenames = SDCard.getFileList();
+			if ( ori > this.filenames.size() ) ori = 1;
 			this.filecheck = new ArrayList<String>();
 			for ( int i=0; i<this.filenames.size(); i++ ) {
 				this.filecheck.add("off");

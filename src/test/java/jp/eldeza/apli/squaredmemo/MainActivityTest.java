@@ -152,6 +152,17 @@ public class MainActivityTest {
 		Bitmap page = page();
 		for (int x = 137; x < 163; x++) assertEquals(blank.getPixel(x, 105), page.getPixel(x, 105));
 		assertEquals(Color.BLACK, page.getPixel(100, 105));
+
+		pen(30);
+		stroke(50, 405, 250, 405);
+		pen(290);
+		tap(150, 410);												// near the bottom edge
+		touch(MotionEvent.ACTION_DOWN, 60, 405);
+		touch(MotionEvent.ACTION_MOVE, -20, 405);					// dragged off the left edge
+		touch(MotionEvent.ACTION_UP, -20, 405);
+		page = page();
+		assertEquals(blank.getPixel(150, 405), page.getPixel(150, 405));
+		assertEquals(blank.getPixel(60, 405), page.getPixel(60, 405));
 	}
 
 	@Test
@@ -247,17 +258,20 @@ public class MainActivityTest {
 		tap(25, 125);												// no page before the first
 		tap(300, 125);												// >>
 		tap(300, 125);												// no third page
-		tap(30, 240);												// No.11's check box
-		tap(150, 360);												// no No.14 row
-		assertFalse(onMemoScreen());
-		tap(80, 50);
-		assertEquals(11, folder().list().length);
-		assertFalse(new File(folder(), "m11.jpg").exists());
-
 		tap(25, 125);												// <<
-		tap(30, 240);
+		tap(30, 240);												// No.1's check box
+		tap(300, 125);
+		tap(30, 240);												// No.11
+		tap(30, 300);												// No.12
+		tap(150, 360);												// no No.13 row
+		assertFalse(onMemoScreen());
+		tap(80, 50);												// 削除 empties the second page
+		assertEquals(9, folder().list().length);
+		assertFalse(new File(folder(), "m01.jpg").exists() || new File(folder(), "m11.jpg").exists());
+
+		tap(30, 240);												// No.1 on the first page again
 		tap(80, 50);
-		assertFalse(new File(folder(), "m01.jpg").exists());
+		assertFalse(new File(folder(), "m02.jpg").exists());
 	}
 
 	@Test
