@@ -98,7 +98,7 @@ public class MainView extends View {
 		editor = this.preferences.edit();
 
 		SDCard = new AccessSDCard(
-				(String) this.context.getString(R.string.app_name),
+				this.context.getString(R.string.app_name),
 				context
 				);
 		// setX is stored as an absolute x, and the grid size is its distance from the screen
@@ -441,14 +441,14 @@ public class MainView extends View {
 		// shown.
 		case Menu.FIRST + 4: // プライバシーポリシー
 			this.context.setContentView(R.layout.main);
-			WebView webView = (WebView)this.context.findViewById(R.id.webview);
+			WebView webView = this.context.findViewById(R.id.webview);
 			webView.loadUrl("https://apps.example/android_appli/ex/privacy_policy.html");
 
 			return true;
 
 		case Menu.FIRST + 5: // ホームページ
 			this.context.setContentView(R.layout.main);
-			WebView webview = (WebView)this.context.findViewById(R.id.webview);
+			WebView webview = this.context.findViewById(R.id.webview);
 			// JavaScript is enabled only for the home page view.
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.loadUrl( "https://apps.example/home/" );
