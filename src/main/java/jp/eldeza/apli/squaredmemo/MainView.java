@@ -399,9 +399,8 @@ public class MainView extends View {
 					selFileName = "Memo_" + dateFormat.format ( new Date() ) + ".jpg";
 					ByteArrayOutputStream newBitmap = new ByteArrayOutputStream();
 					bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, newBitmap );
-					byte[] imgData = newBitmap.toByteArray();
 
-					SDCard.writeBytesToSD ( imgData, selFileName, false );
+					SDCard.writeBytesToSD ( newBitmap.toByteArray(), selFileName, false );
 					Toast.makeText(context, selFileName + "\nに保存しました", Toast.LENGTH_SHORT).show();
 					invalidate();
 				}
@@ -416,9 +415,8 @@ public class MainView extends View {
 					}
 					ByteArrayOutputStream newBitmap = new ByteArrayOutputStream();
 					bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, newBitmap );
-					byte[] imgData = newBitmap.toByteArray();
 
-					SDCard.writeBytesToSD ( imgData, selFileName, false );
+					SDCard.writeBytesToSD ( newBitmap.toByteArray(), selFileName, false );
 					Toast.makeText(context, selFileName + "\nに保存しました", Toast.LENGTH_SHORT).show();
 					invalidate();
 				}
@@ -974,7 +972,6 @@ public class MainView extends View {
 		if ( this.scrn == SCRN_SET ) {
 			// The yellow line marks setX. Its distance from the white centre line is the grid size
 			// shown in px.
-			float tempX = setX;
 			canvas.drawText( "下の２本の線の間隔が方眼の１マスの幅と高さに", 50, 50, wFont );
 			canvas.drawText( "なります。三角をタッチして黄色線を移動させた上で", 50, 80, wFont );
 			canvas.drawText( "OKをタッチしてください。(5～50px。初期20px)", 50, 110, wFont );
@@ -983,7 +980,7 @@ public class MainView extends View {
 			canvas.drawText( "px：" + (int) ( this.setX-SCREEN_WIDTH/2 ), 50, 190, wFont);
 
 			canvas.drawLine ( SCREEN_WIDTH/2, SCREEN_HEIGHT/2, SCREEN_WIDTH/2, SCREEN_HEIGHT/2+50, wFont );
-			canvas.drawLine ( tempX, SCREEN_HEIGHT/2, tempX, SCREEN_HEIGHT/2+50, yFont );
+			canvas.drawLine ( setX, SCREEN_HEIGHT/2, setX, SCREEN_HEIGHT/2+50, yFont );
 			canvas.drawRect ( SCREEN_WIDTH/2+50+20, SCREEN_HEIGHT/2, SCREEN_WIDTH/2+50+60, SCREEN_HEIGHT/2+50, yline);
 			canvas.drawText ( "OK", SCREEN_WIDTH/2+50+25, SCREEN_HEIGHT/2+35, yFont);
 
