@@ -397,10 +397,10 @@ public class MainView extends View {
 					// The timestamp has one-second resolution. Two saves within the same second
 					// produce the same name.
 					selFileName = "Memo_" + dateFormat.format ( new Date() ) + ".jpg";
-					ByteArrayOutputStream newBitmap = new ByteArrayOutputStream();
-					bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, newBitmap );
+					ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+					bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, jpegStream );
 
-					SDCard.writeBytesToSD ( newBitmap.toByteArray(), selFileName, false );
+					SDCard.writeBytesToSD ( jpegStream.toByteArray(), selFileName, false );
 					Toast.makeText(context, selFileName + "\nに保存しました", Toast.LENGTH_SHORT).show();
 					invalidate();
 				}
@@ -413,10 +413,10 @@ public class MainView extends View {
 					if ( selFileName == null ) {
 						selFileName = "Memo_" + dateFormat.format ( new Date() ) + ".jpg";
 					}
-					ByteArrayOutputStream newBitmap = new ByteArrayOutputStream();
-					bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, newBitmap );
+					ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+					bitmap.compress ( Bitmap.CompressFormat.JPEG, 90, jpegStream );
 
-					SDCard.writeBytesToSD ( newBitmap.toByteArray(), selFileName, false );
+					SDCard.writeBytesToSD ( jpegStream.toByteArray(), selFileName, false );
 					Toast.makeText(context, selFileName + "\nに保存しました", Toast.LENGTH_SHORT).show();
 					invalidate();
 				}
