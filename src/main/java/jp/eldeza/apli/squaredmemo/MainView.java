@@ -858,10 +858,10 @@ public class MainView extends View {
 		selFont.setColor( Color.BLUE );
 		selFont.setTextSize( 14 );
 
-		Paint gGameOver = new Paint();
-		gGameOver.setColor( Color.GREEN );
-		gGameOver.setStrokeWidth( 4 );
-		gGameOver.setStyle( Paint.Style.STROKE );
+		Paint glineThick = new Paint();
+		glineThick.setColor( Color.GREEN );
+		glineThick.setStrokeWidth( 4 );
+		glineThick.setStyle( Paint.Style.STROKE );
 
 		Paint gFont = new Paint();
 		gFont.setColor( Color.GREEN );
@@ -871,10 +871,10 @@ public class MainView extends View {
 		gFont2.setColor( Color.GREEN );
 		gFont2.setTextSize( 24 );
 
-		Paint rGameOver = new Paint();
-		rGameOver.setColor( Color.RED );
-		rGameOver.setStrokeWidth( 4 );
-		rGameOver.setStyle( Paint.Style.STROKE );
+		Paint rlineThick = new Paint();
+		rlineThick.setColor( Color.RED );
+		rlineThick.setStrokeWidth( 4 );
+		rlineThick.setStyle( Paint.Style.STROKE );
 
 		Paint rFont2 = new Paint();
 		rFont2.setColor( Color.RED );
